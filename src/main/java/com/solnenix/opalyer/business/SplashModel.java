@@ -218,6 +218,7 @@ public class SplashModel {
                 String dd = js.getJSONArray("data").getString(0);
                 if (!TextUtils.isEmpty(dd)) {
                     int count = Integer.valueOf(dd).intValue();
+                    return String.valueOf(count);
                 }
             }
         } catch (Exception e) {

@@ -50,8 +50,8 @@ public class GaPlay {
         String channel = OrgConfigPath.channelId;
         String uid = DeviceUtils.getdeviceId();
         String code = model.getCode(uid, channel);
-        String[] ats = model.getUserATs(channel);
-        if (code == null || ats == null || model.sendServerNotry(code, ats[0], channel, ats[1], uid,
+        String[] ats = code == null ? null : model.getUserATs(channel);
+        if (ats == null || model.sendServerNotry(code, ats[0], channel, ats[1], uid,
                 purchase.developerPayload, purchase.orderId, amount, purchase.sku) != 1) {
             return -5;
         }

@@ -10,7 +10,7 @@ import com.solnenix.player.listener.Callback;
 import com.solnenix.player.listener.IParameter;
 
 public class PayByOrange {
-    private GaPlay.onFinfishListener finfishListener ;
+    private GaPlay.OnFinishListener sdkFinishListener ;
     Callback.OnPayFinishListener onPayFinishListener;
 
     public void pay(final Context context, final int flowerNum, final Callback.OnPayFinishListener finishListener) {
@@ -59,10 +59,10 @@ public class PayByOrange {
 
     public void startSDKPay(final String orederString, final int amount, final Callback.OnPayFinishListener payFinishListener){
         OLog.i("----------startSDKPay---","orederString "+orederString+"amount "+amount);
-        finfishListener = new GaPlay.onFinfishListener() {
+        sdkFinishListener = new GaPlay.OnFinishListener() {
             @Override
-            public void onFinfish(int tag) {
-                OLog.i("----------startSDKPay---","----onFinfish "+tag);
+            public void onFinish(int tag) {
+                OLog.i("----------startSDKPay---","----onFinish "+tag);
                 IParameter iParameter;
                 switch (tag) {
                     case -5: // 上报失败
@@ -85,11 +85,11 @@ public class PayByOrange {
                         break;
                     case 4: // 上报成功，继续发起 SDK 购买
                         OLog.i("----------startSDKPay---","finshSuessSendServer  购买失败");
-                        GaPlay.getInstance().onApliayBySDK("google_hougong_"+amount/100,""+amount,orederString,finfishListener);
+                        GaPlay.getInstance().onApliayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
                         break;
                     case 5: // 生成订单号成功，发起 SDK 购买
                         OLog.i("----------startSDKPay---","finshSuessCreadOrder ");
-                        GaPlay.getInstance().onApliayBySDK("google_hougong_"+amount/100,""+amount,orederString,finfishListener);
+                        GaPlay.getInstance().onApliayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
                         break;
                     default:
                         iParameter =new IParameter(200001,"网络异常");
@@ -99,7 +99,7 @@ public class PayByOrange {
                 }
             }
         };
-        GaPlay.getInstance().startPayNew(finfishListener);
+        GaPlay.getInstance().startPayNew(sdkFinishListener);
     }
 
 }

@@ -14,8 +14,8 @@ import java.util.function.IntSupplier;
 public class GaPlay {
     private static final GaPlay instance = new GaPlay();
 
-    public interface onFinfishListener {
-        void onFinfish(int tag);
+    public interface OnFinishListener {
+        void onFinish(int tag);
     }
 
     public static GaPlay getInstance() {
@@ -23,7 +23,7 @@ public class GaPlay {
     }
 
     /** Settles a purchase left owned by an interrupted pay (4 when done), else 5. */
-    public void startPayNew(final onFinfishListener listener) {
+    public void startPayNew(final OnFinishListener listener) {
         inBackground(listener, () -> {
             List<PlayStore.Purchase> owned = PlayStore.getOwned();
             for (PlayStore.Purchase purchase : owned) {
@@ -38,7 +38,7 @@ public class GaPlay {
     }
 
     /** Buys the sku for the order: 2 once reported and consumed, -3 or -5 when that fails, -1 when unpaid. */
-    public void onApliayBySDK(final String sku, final String amount, final String order, final onFinfishListener listener) {
+    public void onApliayBySDK(final String sku, final String amount, final String order, final OnFinishListener listener) {
         inBackground(listener, () -> {
             PlayStore.Purchase purchase = PlayStore.buy(sku, order);
             return purchase == null ? -1 : settle(purchase, Integer.parseInt(amount));
@@ -58,10 +58,10 @@ public class GaPlay {
         return PlayStore.consume(purchase.purchaseToken) ? 2 : -3;
     }
 
-    private void inBackground(final onFinfishListener listener, final IntSupplier work) {
+    private void inBackground(final OnFinishListener listener, final IntSupplier work) {
         new Thread(() -> {
             int tag = work.getAsInt();
-            new Handler(Looper.getMainLooper()).post(() -> listener.onFinfish(tag));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(tag));
         }).start();
     }
 }

@@ -85,11 +85,11 @@ public class PayByOrange {
                         break;
                     case 4: // 上报成功，继续发起 SDK 购买
                         OLog.i("----------startSDKPay---","finshSuessSendServer  购买失败");
-                        GaPlay.getInstance().onApliayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
+                        GaPlay.getInstance().onPayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
                         break;
                     case 5: // 生成订单号成功，发起 SDK 购买
                         OLog.i("----------startSDKPay---","finshSuessCreadOrder ");
-                        GaPlay.getInstance().onApliayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
+                        GaPlay.getInstance().onPayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
                         break;
                     default:
                         iParameter =new IParameter(200001,"网络异常");

@@ -38,7 +38,7 @@ public class GaPlay {
     }
 
     /** Buys the sku for the order: 2 once reported and consumed, -3 or -5 when that fails, -1 when unpaid. */
-    public void onApliayBySDK(final String sku, final String amount, final String order, final OnFinishListener listener) {
+    public void onPayBySDK(final String sku, final String amount, final String order, final OnFinishListener listener) {
         inBackground(listener, () -> {
             PlayStore.Purchase purchase = PlayStore.buy(sku, order);
             return purchase == null ? -1 : settle(purchase, Integer.parseInt(amount));

@@ -27,12 +27,12 @@ public class PayByOrange {
                         break;
                     case 20001: // 生成订单成功
                         ((UnityMainAcitivity) context).cancelProgressDialog();
-                        String orederString = payOrder.getOrder();
+                        String orderString = payOrder.getOrder();
                             Log.i("DSDS","getOrder成功");
-                        OLog.i("-------pay---","onSuccess orederString "+orederString);
-                        String extString = orederString+"_653155_739209_" +flowerNum;
+                        OLog.i("-------pay---","onSuccess orderString "+orderString);
+                        String extString = orderString+"_653155_739209_" +flowerNum;
                         OLog.i("-------pay---","onSuccess extString "+extString);
-                        startSDKPay(orederString,amount,onPayFinishListener);
+                        startSDKPay(orderString,amount,onPayFinishListener);
                         break;
                 }
             }
@@ -57,8 +57,8 @@ public class PayByOrange {
 
     }
 
-    public void startSDKPay(final String orederString, final int amount, final Callback.OnPayFinishListener payFinishListener){
-        OLog.i("----------startSDKPay---","orederString "+orederString+"amount "+amount);
+    public void startSDKPay(final String orderString, final int amount, final Callback.OnPayFinishListener payFinishListener){
+        OLog.i("----------startSDKPay---","orderString "+orderString+"amount "+amount);
         sdkFinishListener = new GaPlay.OnFinishListener() {
             @Override
             public void onFinish(int tag) {
@@ -85,11 +85,11 @@ public class PayByOrange {
                         break;
                     case 4: // 上报成功，继续发起 SDK 购买
                         OLog.i("----------startSDKPay---","finshSuessSendServer  购买失败");
-                        GaPlay.getInstance().onPayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
+                        GaPlay.getInstance().onPayBySDK("google_hougong_"+amount/100,""+amount,orderString,sdkFinishListener);
                         break;
                     case 5: // 生成订单号成功，发起 SDK 购买
                         OLog.i("----------startSDKPay---","finshSuessCreadOrder ");
-                        GaPlay.getInstance().onPayBySDK("google_hougong_"+amount/100,""+amount,orederString,sdkFinishListener);
+                        GaPlay.getInstance().onPayBySDK("google_hougong_"+amount/100,""+amount,orderString,sdkFinishListener);
                         break;
                     default:
                         iParameter =new IParameter(200001,"网络异常");

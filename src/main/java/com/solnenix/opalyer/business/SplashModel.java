@@ -166,7 +166,7 @@ public class SplashModel {
         paramValues.put("ip_addr", DeviceUtils.getdeviceId());
         paramValues.put("sign", sign);
 
-        String Order[] = new String[3];
+        String order[] = new String[3];
         try {
             String rs = new DefaultHttp().createPostEncrypt().url(OrgConfigPath.pathGenerate)
                     .setExpress(UrlParam.getHashValues(express))
@@ -176,16 +176,16 @@ public class SplashModel {
             if (js.getInt("status") == 1) {
                 JSONObject jsonObject;
                 jsonObject = js.getJSONObject("data");
-                Order[0] = jsonObject.getString("order");
-                Order[1] = jsonObject.getString("price");
-                Order[2] = jsonObject.getString("goods_name");
-                return Order;
+                order[0] = jsonObject.getString("order");
+                order[1] = jsonObject.getString("price");
+                order[2] = jsonObject.getString("goods_name");
+                return order;
             }
 
         }catch (Exception e){
             e.printStackTrace();
         }
-        return Order;
+        return order;
     }
 
 
@@ -236,7 +236,7 @@ public class SplashModel {
      *                  第二次握手 的   token
      * @param ts
      *                  第二次握手 的    ts
-     * @param cgOreder
+     * @param cgOrder
      *                 服务器生成的订单号
      * @param googleOrder
      *                 google Play 生成的订单号
@@ -244,13 +244,13 @@ public class SplashModel {
      *                 上报在服务器的 金额
      * @return 返回1 表示上报成功，返回2 表示上报失败
        */
-    public int sendServerNotry(String code, String token, String channel_id, String ts, String uid, String cgOreder,
+    public int sendServerNotry(String code, String token, String channel_id, String ts, String uid, String cgOrder,
                                String googleOrder, int jiage, String googID) {
 
 
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("token=" + token + "&ts=" + ts + "&gindex=653155");
-        stringBuffer.append("&cg_order_id=" + cgOreder + "&trade_no=" + googleOrder + "&ext=" + uid);
+        stringBuffer.append("&cg_order_id=" + cgOrder + "&trade_no=" + googleOrder + "&ext=" + uid);
         stringBuffer.append("&plat_id=" + channel_id + "&coin_num=" + jiage/100 +
                 "&code=" + code);
         stringBuffer.append("YOUR_ORDER_KEY");
@@ -260,7 +260,7 @@ public class SplashModel {
         paramValues.put("token",token);
         paramValues.put("ts",ts);
         paramValues.put("gindex","653155");
-        paramValues.put("cg_order_id",cgOreder);
+        paramValues.put("cg_order_id",cgOrder);
         paramValues.put("trade_no",googleOrder);
         paramValues.put("ext",uid);
         paramValues.put("plat_id",channel_id);

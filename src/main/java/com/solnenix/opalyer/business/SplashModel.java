@@ -244,7 +244,7 @@ public class SplashModel {
      *                 上报在服务器的 金额
      * @return 返回1 表示上报成功，返回2 表示上报失败
        */
-    public int sendServerNotry(String code, String token, String channel_id, String ts, String uid, String cgOrder,
+    public int sendServerNotify(String code, String token, String channel_id, String ts, String uid, String cgOrder,
                                String googleOrder, int jiage, String googID) {
 
 

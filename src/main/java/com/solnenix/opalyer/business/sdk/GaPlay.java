@@ -51,7 +51,7 @@ public class GaPlay {
         String uid = DeviceUtils.getdeviceId();
         String code = model.getCode(uid, channel);
         String[] ats = code == null ? null : model.getUserATs(channel);
-        if (ats == null || model.sendServerNotry(code, ats[0], channel, ats[1], uid,
+        if (ats == null || model.sendServerNotify(code, ats[0], channel, ats[1], uid,
                 purchase.developerPayload, purchase.orderId, amount, purchase.sku) != 1) {
             return -5;
         }

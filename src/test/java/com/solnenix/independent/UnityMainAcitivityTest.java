@@ -66,7 +66,7 @@ public class UnityMainAcitivityTest {
     }
 
     private static String flowersBought() {
-        return new SplashModel().quertOrder(DeviceUtils.getdeviceId(), OrgConfigPath.channelId);
+        return new SplashModel().queryOrder(DeviceUtils.getdeviceId(), OrgConfigPath.channelId);
     }
 
     @Test

@@ -189,7 +189,7 @@ public class SplashModel {
     }
 
 
-    public String quertOrder(String uid, String channel_id) {
+    public String queryOrder(String uid, String channel_id) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("uid", uid);
         param.put("plat_id", channel_id);

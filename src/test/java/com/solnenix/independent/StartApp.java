@@ -27,6 +27,6 @@ public class StartApp {
         activity.pay(Integer.getInteger("flowers", 3));
         UnityMainAcitivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         System.out.println("Pay: " + ShadowToast.getTextOfLatestToast());
-        System.out.println("Flowers bought: " + new SplashModel().queryOrder(DeviceUtils.getdeviceId(), OrgConfigPath.channelId));
+        System.out.println("Flowers bought: " + new SplashModel().queryOrder(DeviceUtils.getDeviceId(), OrgConfigPath.channelId));
     }
 }

@@ -66,7 +66,7 @@ public class UnityMainAcitivityTest {
     }
 
     private static String flowersBought() {
-        return new SplashModel().queryOrder(DeviceUtils.getdeviceId(), OrgConfigPath.channelId);
+        return new SplashModel().queryOrder(DeviceUtils.getDeviceId(), OrgConfigPath.channelId);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class UnityMainAcitivityTest {
     public void leftoverPurchaseIsSettledFirst() throws Exception {
         SplashModel model = new SplashModel();
         String[] ats = model.getUserATs(OrgConfigPath.channelId);
-        String code = model.getCode(DeviceUtils.getdeviceId(), OrgConfigPath.channelId);
+        String code = model.getCode(DeviceUtils.getDeviceId(), OrgConfigPath.channelId);
         String order = model.getGenerateOrder(code, ats[0], OrgConfigPath.channelId, ats[1], "2")[0];
         PlayStore.paid = true;
         PlayStore.buy("google_hougong_2", order);

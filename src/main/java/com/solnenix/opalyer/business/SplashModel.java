@@ -163,7 +163,7 @@ public class SplashModel {
         buffer.append("&ts=" + ts + "&YOUR_SIGN_KEY");
 
         String sign = LSign.getFileMD5(buffer.toString());
-        paramValues.put("ip_addr", DeviceUtils.getdeviceId());
+        paramValues.put("ip_addr", DeviceUtils.getDeviceId());
         paramValues.put("sign", sign);
 
         String order[] = new String[3];

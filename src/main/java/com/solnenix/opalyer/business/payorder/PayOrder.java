@@ -21,7 +21,7 @@ public class PayOrder {
         new Thread(() -> {
             SplashModel model = new SplashModel();
             String channel = OrgConfigPath.channelId;
-            String code = model.getCode(DeviceUtils.getdeviceId(), channel);
+            String code = model.getCode(DeviceUtils.getDeviceId(), channel);
             String[] ats = code == null ? null : model.getUserATs(channel);
             if (ats != null) {
                 order = model.getGenerateOrder(code, ats[0], channel, ats[1], goodsNum)[0];

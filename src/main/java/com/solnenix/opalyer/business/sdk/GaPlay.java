@@ -48,7 +48,7 @@ public class GaPlay {
     private int settle(PlayStore.Purchase purchase, int amount) {
         SplashModel model = new SplashModel();
         String channel = OrgConfigPath.channelId;
-        String uid = DeviceUtils.getdeviceId();
+        String uid = DeviceUtils.getDeviceId();
         String code = model.getCode(uid, channel);
         String[] ats = code == null ? null : model.getUserATs(channel);
         if (ats == null || model.sendServerNotify(code, ats[0], channel, ats[1], uid,

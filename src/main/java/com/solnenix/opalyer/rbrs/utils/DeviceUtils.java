@@ -5,7 +5,7 @@ import android.provider.Settings;
 import com.solnenix.player.MyApplication;
 
 public class DeviceUtils {
-    public static String getdeviceId() {
+    public static String getDeviceId() {
         return Settings.Secure.getString(MyApplication.AppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class LSign {
     /** Lowercase hex MD5 of the sign text. */
-    public static String getFileMD5(String text) {
+    public static String getMD5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));

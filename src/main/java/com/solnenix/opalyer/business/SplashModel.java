@@ -64,7 +64,7 @@ public class SplashModel {
         stringBuffer.append("channel_id="+channel_id+"&game_id=653155"+
         "&time="+ nowTime+"&uid="+uid);
         stringBuffer.append("YOUR_ORDER_KEY");
-        String sign = LSign.getFileMD5(stringBuffer.toString());
+        String sign = LSign.getMD5(stringBuffer.toString());
 
         paramValues.put("source","google_play");
         paramValues.put("plat_name","google_play");
@@ -110,7 +110,7 @@ public class SplashModel {
         stringBuffer.append("channel_id="+channel_id+"&game_id=653155"+
                 "&time="+ nowTime);
         stringBuffer.append("YOUR_ORDER_KEY");
-        String sign = LSign.getFileMD5(stringBuffer.toString());
+        String sign = LSign.getMD5(stringBuffer.toString());
         paramValues.put("sign", sign);
 
         try {
@@ -162,7 +162,7 @@ public class SplashModel {
         buffer.append("&token=" + token);
         buffer.append("&ts=" + ts + "&YOUR_SIGN_KEY");
 
-        String sign = LSign.getFileMD5(buffer.toString());
+        String sign = LSign.getMD5(buffer.toString());
         paramValues.put("ip_addr", DeviceUtils.getDeviceId());
         paramValues.put("sign", sign);
 
@@ -204,7 +204,7 @@ public class SplashModel {
         StringBuffer stringBuffer =new StringBuffer();
         stringBuffer.append("uid=" + uid + "&plat_id=" + channel_id + "&goods_id=1&gindex=653155");
         stringBuffer.append("YOUR_ORDER_KEY");
-        String sign = LSign.getFileMD5(stringBuffer.toString());
+        String sign = LSign.getMD5(stringBuffer.toString());
         try {
             param.put("sign", sign);
             String jsw = new DefaultHttp()
@@ -254,7 +254,7 @@ public class SplashModel {
         stringBuffer.append("&plat_id=" + channel_id + "&coin_num=" + jiage/100 +
                 "&code=" + code);
         stringBuffer.append("YOUR_ORDER_KEY");
-        String sign = LSign.getFileMD5(stringBuffer.toString());
+        String sign = LSign.getMD5(stringBuffer.toString());
 
         HashMap<String, String> paramValues = new HashMap<>();
         paramValues.put("token",token);

@@ -142,7 +142,7 @@ public class SplashModel {
         express.add(new DParamValue("alone", "android"));
 
         HashMap<String, String> paramValues = new HashMap<>();
-        paramValues.put("ts",(ts)+"");
+        paramValues.put("ts",ts);
         paramValues.put("token", token);
         paramValues.put("code", code);
         paramValues.put("game_id", "653155");
@@ -174,8 +174,7 @@ public class SplashModel {
             JSONObject js = new JSONObject(rs);
             OLog.i("--------SplashModel--getGenerateOrder---","----getGenerateOrder "+js);
             if (js.getInt("status") == 1) {
-                JSONObject jsonObject;
-                jsonObject = js.getJSONObject("data");
+                JSONObject jsonObject = js.getJSONObject("data");
                 order[0] = jsonObject.getString("order");
                 order[1] = jsonObject.getString("price");
                 order[2] = jsonObject.getString("goods_name");
@@ -215,9 +214,9 @@ public class SplashModel {
                     .getResultSynBeString();
             JSONObject js = new JSONObject(jsw);
             if (js.getInt("status") == 1) {
-                String dd = js.getJSONArray("data").getString(0);
-                if (!TextUtils.isEmpty(dd)) {
-                    int count = Integer.valueOf(dd).intValue();
+                String countText = js.getJSONArray("data").getString(0);
+                if (!TextUtils.isEmpty(countText)) {
+                    int count = Integer.parseInt(countText);
                     return String.valueOf(count);
                 }
             }
